@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.OkHttpClient;
+import okhttp3.HttpUrl;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -113,14 +114,9 @@ public class AppUpdater {
     private void enqueueDownload(retrofit2.Callback<ResponseBody> callback, String url) {
         if (!TextUtils.isEmpty(url)) {
             // Split the URL into the base URL for Retrofit and the relative download path
-            String baseUrl;
-            if (url.contains("")) {
-                baseUrl = url.trim().substring(0, url.indexOf("") + 2);
-            } else {
-                baseUrl = url.trim().substring(0, url.indexOf("") + 3);
-            }
+            String baseUrl = HttpUrl.get(url.trim()).resolve("/").toString();
             OkHttpClient.Builder clientBuilder = null;
-            Retrofit retrofit = (new Retrofit.Builder()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).baseUrl(baseUrl).client(HttpClientFactory.create(clientBuilder).build()).build();
+            Retrofit retrofit = (new Retrofit.Builder()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).baseUrl(baseUrl).client(HttpClientFactory.getClientBuilder(clientBuilder).build()).build();
             DownloadApi download = (DownloadApi)retrofit.create(DownloadApi.class);
             Call<ResponseBody> downloadCall = download.retrofitDownload(url.trim().substring(baseUrl.length(), url.trim().length()));
             downloadCall.enqueue(callback);
@@ -131,7 +127,7 @@ public class AppUpdater {
     private void trackDownloadProgress(final Context context, final boolean installAfterDownload) {
         this.downloadFinished = false;
         DownloadProgressListener downloadProgressListener = new DownloadProgressListener() {
-            public void onProgress(long progress, long total, boolean done) {
+            public void update(long progress, long total, boolean done) {
                 AppUpdater.this.totalSize = total;
                 if (installAfterDownload) {
                     if (!done) {
@@ -153,7 +149,7 @@ public class AppUpdater {
                 }
             }
         };
-        HttpClientFactory.addProgressListener(downloadProgressListener);
+        HttpClientFactory.setProgressListener(downloadProgressListener);
     }
 
     private boolean isWifiConnected(Context context) {
@@ -190,7 +186,7 @@ public class AppUpdater {
 
         try {
             if (currentVersionMd5 != null && file != null) {
-                String fileMd5 = FileMd5Util.getMd5(file);
+                String fileMd5 = FileMd5Util.getFileMd5(file);
                 if (fileMd5 != null && fileMd5.equals(currentVersionMd5)) {
                     result = true;
                 } else {

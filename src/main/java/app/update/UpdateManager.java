@@ -36,6 +36,7 @@ import java.io.InputStream;
 
 import dialog.DialogFactory;
 import executor.BackgroundExecutor;
+import okhttp3.HttpUrl;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -295,12 +296,7 @@ public class UpdateManager {
 
     private void enqueueDownload(Callback<ResponseBody> downCallback, String url) {
         if (!TextUtils.isEmpty(url)) {
-            String baseUrl;
-            if (url.contains("")) {
-                baseUrl = url.trim().substring(0, url.indexOf("") + 2);
-            } else {
-                baseUrl = url.trim().substring(0, url.indexOf("") + 3);
-            }
+            String baseUrl = HttpUrl.get(url.trim()).resolve("/").toString();
             Retrofit retrofit = new Retrofit.Builder().addCallAdapterFactory(
                     RxJavaCallAdapterFactory.create()).addConverterFactory(
                     GsonConverterFactory.create()).baseUrl(baseUrl).client(HttpClientFactory.getClientBuilder(null).build()).build();

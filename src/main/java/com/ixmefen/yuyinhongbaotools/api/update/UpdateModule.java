@@ -38,7 +38,7 @@ public class UpdateModule {
         }
         // The update check goes to its own server through a separate Retrofit instance
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://appserver.example/")
+                .baseUrl(NetworkManager.serverUrl("https://appserver.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(NetworkManager.getInstance().getmOkHttpClient())
                 .build();

@@ -13,10 +13,10 @@ import com.ixmefen.yuyinhongbaotools.api.proto.Result;
 
 import java.util.List;
 
-import pay.WxPayInfo;
+import payment.WxPayInfo;
 
-import http.MediaType;
-import http.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import http.WeChatTokenResponse;
 
 import retrofit2.Callback;
@@ -96,7 +96,7 @@ public class UserModule {
 
     public void getWeiChatInfo(Callback<WeChatTokenResponse> cb, String appid, String secret, String code, String grantType) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.weixin.qq.com/")
+                .baseUrl(NetworkManager.serverUrl("https://api.weixin.qq.com/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         retrofit.create(UserModuleApi.class).getWeiChatInfo(appid, secret, code, grantType).enqueue(cb);

@@ -13,9 +13,9 @@ import com.ixmefen.yuyinhongbaotools.api.proto.Result;
 
 import java.util.List;
 
-import pay.WxPayInfo;
+import payment.WxPayInfo;
 
-import http.RequestBody;
+import okhttp3.RequestBody;
 import http.WeChatTokenResponse;
 
 import retrofit2.Call;

@@ -23,22 +23,22 @@ import com.ixmefen.yuyinhongbaotools.api.dto.HongbaoProxyInfoDTO
 import com.ixmefen.yuyinhongbaotools.api.dto.ProxyConfigDTO
 import com.ixmefen.yuyinhongbaotools.api.user.UserModule
 import com.umeng.analytics.MobclickAgent
-import e1.PrefKeys
-import g1.BannerAdView
-import g1.TTAdManagerHolder
-import j1.VIPConfigCenter
-import j1.VipManager
-import l1.AliPayResult
+import constant.AppKeys
+import com.ixmefen.yuyinhongbaotools.ad.HongBaoBannerADView as BannerAdView
+import com.ixmefen.yuyinhongbaotools.ad.TTAdManagerHolder
+import center.VIPConfigCenter
+import center.VipManager
+import payment.AliPayResult
 import org.json.JSONException
 import org.json.JSONObject
-import p1.JsonUtils
-import p1.PayManager
-import p1.ScreenUtils
-import p1.ShareIcon
-import p1.ToastUtils
-import q1.StatusBarUtils
-import q1.WindowInsetsHelper
-import u1.DialogFactory
+import util.JsonUtils
+import util.PayManager
+import util.ScreenUtils
+import util.ShareIcon
+import util.ToastUtils
+import ui.StatusBarUtils
+import ui.WindowInsetsHelper
+import dialog.DialogFactory
 import java.util.HashMap
 
 class BeProxyActivity : AppCompatActivity() {
@@ -54,7 +54,7 @@ class BeProxyActivity : AppCompatActivity() {
     private fun refreshProxyUI() {
         val hongbaoProxyInfoDTO =
             JsonUtils.fromJson<HongbaoProxyInfoDTO>(
-                RpApplication.getPreferences().getString(PrefKeys.getProxyInfoKey(), ""),
+                RpApplication.getPreferences().getString(AppKeys.proxyInfoKey(), ""),
                 HongbaoProxyInfoDTO::class.java
             )
         if (TextUtils.isEmpty(hongbaoProxyInfoDTO?.proxyCode)) {
@@ -93,7 +93,7 @@ class BeProxyActivity : AppCompatActivity() {
                 override fun onOKResponse(value: HongbaoProxyInfoDTO) {
                     //保存下来
                     RpApplication.getPreferences().edit()
-                        .putString(PrefKeys.getProxyInfoKey(), JsonUtils.toJson(value))
+                        .putString(AppKeys.proxyInfoKey(), JsonUtils.toJson(value))
                         .commit()
                     refreshProxyUI()
 
@@ -106,7 +106,7 @@ class BeProxyActivity : AppCompatActivity() {
                     }
                     val onClickCancel =
                         View.OnClickListener { if (proxyDialog != null) proxyDialog?.cancel() }
-                    if (proxyDialog == null) proxyDialog = DialogFactory.create(
+                    if (proxyDialog == null) proxyDialog = DialogFactory.createDialog(
                         this@BeProxyActivity,
                         "您已经成功开通代理",
                         "    当前您已经成功开通代理，请及时绑定您的收款账号，以便于我们给您结算佣金，去绑定收款账号？",
@@ -185,7 +185,7 @@ class BeProxyActivity : AppCompatActivity() {
             //如果自己是代理，就带上自己的代理码
             val proxy: HongbaoProxyInfoDTO? =
                 JsonUtils.fromJson<HongbaoProxyInfoDTO>(
-                    RpApplication.getPreferences().getString(PrefKeys.getProxyInfoKey(), ""),
+                    RpApplication.getPreferences().getString(AppKeys.proxyInfoKey(), ""),
                     HongbaoProxyInfoDTO::class.java
                 )
             if (!TextUtils.isEmpty(proxy?.proxyCode)) {
@@ -220,10 +220,10 @@ class BeProxyActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_be_proxy)
         StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT)
-        WindowInsetsHelper.setup(this)
+        WindowInsetsHelper.applyWindowInsets(this)
 
         mProxyConfigDTO = JsonUtils.fromJson<ProxyConfigDTO>(
-            RpApplication.getPreferences().getString(PrefKeys.getProxyConfigKey(), ""),
+            RpApplication.getPreferences().getString(AppKeys.proxyConfigKey(), ""),
             ProxyConfigDTO::class.java
         )
         if (!TextUtils.isEmpty(mProxyConfigDTO?.proxyPayFee)) {

@@ -12,11 +12,11 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.ixmefen.yuyinhongbaotools.R;
 import com.ixmefen.yuyinhongbaotools.api.dto.VIPConfigDTO;
 
-import ad.BannerAdView;
-import ad.TTAdManagerHolder;
+import com.ixmefen.yuyinhongbaotools.ad.HongBaoBannerADView;
+import com.ixmefen.yuyinhongbaotools.ad.TTAdManagerHolder;
 
-import vip.VIPConfigCenter;
-import vip.VipManager;
+import center.VIPConfigCenter;
+import center.VipManager;
 
 import java.util.Arrays;
 
@@ -25,14 +25,14 @@ import util.ScreenUtils;
 import ui.WindowInsetsHelper;
 
 public final class HelpQQActivity extends AppCompatActivity {
-    public BannerAdView mHongBaoBannerADView;
+    public HongBaoBannerADView mHongBaoBannerADView;
     public final String TAG = "HelpActivity";
 
-    public final BannerAdView getMHongBaoBannerADView() {
+    public final HongBaoBannerADView getMHongBaoBannerADView() {
         return this.mHongBaoBannerADView;
     }
 
-    public final void setMHongBaoBannerADView(BannerAdView bannerView) {
+    public final void setMHongBaoBannerADView(HongBaoBannerADView bannerView) {
         this.mHongBaoBannerADView = bannerView;
     }
 
@@ -88,15 +88,15 @@ public final class HelpQQActivity extends AppCompatActivity {
         args[0] = vipConfigDTO.getCustomerService();
         String format = String.format("所有使用问题，请联系客服微信：%s\n 服务时间工作日周一到周五9:30~21:30", Arrays.copyOf(args, args.length));
         userGuideDescTv.setText(format);
-        TTAdNative ttAdNative = TTAdManagerHolder.getInstance().createAdNative(this);
+        TTAdNative ttAdNative = TTAdManagerHolder.get().createAdNative(this);
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.express_container);
-        this.mHongBaoBannerADView = new BannerAdView(this, ttAdNative, frameLayout);
+        this.mHongBaoBannerADView = new HongBaoBannerADView(this, ttAdNative, frameLayout);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BannerAdView bannerAdView = this.mHongBaoBannerADView;
+        HongBaoBannerADView bannerAdView = this.mHongBaoBannerADView;
         if (bannerAdView != null) {
             bannerAdView.destroy();
         }
@@ -107,7 +107,7 @@ public final class HelpQQActivity extends AppCompatActivity {
         super.onResume();
         // Banner is only loaded for non-VIP users
         if (!VipManager.getInstance().isVip()) {
-            BannerAdView bannerAdView = this.mHongBaoBannerADView;
+            HongBaoBannerADView bannerAdView = this.mHongBaoBannerADView;
             if (bannerAdView != null) {
                 bannerAdView.load("", ScreenUtils.getScreenWidth(), (ScreenUtils.getScreenWidth() * 260) / 600);
             }

@@ -13,8 +13,8 @@ import com.ixmefen.yuyinhongbaotools.api.dto.VIPConfigDTO;
 
 import ad.HongBaoMediationBannerADView;
 
-import vip.VIPConfigCenter;
-import vip.VipManager;
+import center.VIPConfigCenter;
+import center.VipManager;
 
 import java.util.Arrays;
 

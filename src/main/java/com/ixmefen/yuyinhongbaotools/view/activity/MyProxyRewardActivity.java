@@ -16,7 +16,7 @@ import com.ixmefen.yuyinhongbaotools.view.fragment.ProxyFinishedRewardFragment;
 import com.ixmefen.yuyinhongbaotools.view.fragment.ProxyUnFinishedRewardFragment;
 import com.ixmefen.yuyinhongbaotools.view.fragment.TabFragmentAdapter;
 
-import vip.VIPConfigCenter;
+import center.VIPConfigCenter;
 
 import java.util.ArrayList;
 import java.util.List;

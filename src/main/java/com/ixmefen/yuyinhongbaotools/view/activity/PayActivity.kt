@@ -28,8 +28,8 @@ import com.ixmefen.yuyinhongbaotools.api.user.UserModule
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.umeng.analytics.MobclickAgent
 import constant.AppKeys
-import ad.BannerAdView
-import ad.TTAdManagerHolder
+import com.ixmefen.yuyinhongbaotools.ad.HongBaoBannerADView as BannerAdView
+import com.ixmefen.yuyinhongbaotools.ad.TTAdManagerHolder
 import center.HongBaoConfigCenter
 import center.VIPConfigCenter
 import center.VipManager
@@ -144,7 +144,7 @@ class PayActivity : AppCompatActivity() {
     }
 
     fun initVIPConfig() {
-        mVIPConfigDTO = VIPConfigCenter.getInstance().vipConfigDTO
+        mVIPConfigDTO = VIPConfigCenter.getInstance().vipConfigInfo
         findViewById<RadioGroup>(R.id.vip_groups).check(R.id.vip_1)
 
         if (TextUtils.isEmpty(mVIPConfigDTO!!.oneMonth)) {
@@ -184,12 +184,12 @@ class PayActivity : AppCompatActivity() {
         // 设置透明状态栏
         StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT)
         // 应用WindowInsets
-        WindowInsetsHelper.applyInsets(this)
+        WindowInsetsHelper.applyWindowInsets(this)
 
         initListener()
         initVIPConfig()
 
-        var configJson = RpApplication.sharedPrefs().getString(AppKeys.proxyConfigKey(), "")
+        var configJson = RpApplication.getPreferences().getString(AppKeys.proxyConfigKey(), "")
         mProxyConfigDTO = JsonUtils.fromJson(configJson, ProxyConfigDTO::class.java)
 
         if (!VipManager.getInstance().isLogin()) {
@@ -201,10 +201,10 @@ class PayActivity : AppCompatActivity() {
                 }
         }
 
-        MobclickAgent.onEvent(RpApplication.appContext(), "enter_pay")
+        MobclickAgent.onEvent(RpApplication.getContext(), "enter_pay")
 
         //banner
-        val mTTAdNative = TTAdManagerHolder.getInstance().createAdNative(this)
+        val mTTAdNative = TTAdManagerHolder.get().createAdNative(this)
         mHongBaoBannerADView =
             BannerAdView(this@PayActivity, mTTAdNative, findViewById<FrameLayout>(R.id.express_container))
     }
@@ -219,7 +219,7 @@ class PayActivity : AppCompatActivity() {
         super.onResume()
         if (!VipManager.getInstance().isVip()) {
             if (mHongBaoBannerADView != null) {
-                mHongBaoBannerADView!!.loadAd(
+                mHongBaoBannerADView!!.load(
                     "YOUR_BANNER_CODE_ID",
                     ScreenUtils.getScreenWidth(),
                     ScreenUtils.getScreenWidth() * 100 / 640
@@ -233,7 +233,7 @@ class PayActivity : AppCompatActivity() {
         if (VipManager.getInstance().userInfo != null) {
             logMap["user_nick"] = VipManager.getInstance().userInfo.userNick
             logMap["open_id"] = VipManager.getInstance().userInfo.openId
-            MobclickAgent.onEventObject(RpApplication.appContext(), "click_pay", logMap)
+            MobclickAgent.onEventObject(RpApplication.getContext(), "click_pay", logMap)
         }
         when (view.id) {
             R.id.pay_type_ali -> {
@@ -269,7 +269,7 @@ class PayActivity : AppCompatActivity() {
 
                 
                 var loginDTO = JsonUtils.fromJson(
-                    RpApplication.sharedPrefs().getString(AppKeys.userInfoKey(), ""),
+                    RpApplication.getPreferences().getString(AppKeys.userInfoKey(), ""),
                     HongbaoUserDTO::class.java)
                 
 
@@ -316,7 +316,7 @@ class PayActivity : AppCompatActivity() {
 
                 
                 var loginDTO = JsonUtils.fromJson(
-                    RpApplication.sharedPrefs().getString(AppKeys.userInfoKey(), ""),
+                    RpApplication.getPreferences().getString(AppKeys.userInfoKey(), ""),
                     HongbaoUserDTO::class.java)
                 if (!TextUtils.isEmpty(loginDTO?.openId)) {
                     var param = JSONObject()

@@ -22,8 +22,8 @@ import com.ixmefen.yuyinhongbaotools.api.callbacklistener.PKBaseCallBackListener
 import com.ixmefen.yuyinhongbaotools.api.dto.HongbaoUserDTO;
 import com.ixmefen.yuyinhongbaotools.api.user.UserModule;
 
-import manager.VipManager;
-import manager.VIPConfigCenter;
+import center.VipManager;
+import center.VIPConfigCenter;
 
 import org.json.JSONObject;
 
@@ -65,7 +65,7 @@ public class UserPhoneBindActivity extends Activity {
             // The dialog is built once and reused. The yes listener calls bindMobile(), which
             // reads the field at click time, so later edits to the number still apply.
             if (null == upDateDialog) {
-                upDateDialog = DialogFactory.createConfirmDialog(this,
+                upDateDialog = DialogFactory.createDialog(this,
                         "绑定手机",
                         "确认绑定您的手机号吗？绑定手机号会员不会丢~",
                         "取消", "确定", yesListener, NoListener, true);
@@ -94,7 +94,7 @@ public class UserPhoneBindActivity extends Activity {
             }
         };
         try {
-            HongbaoUserDTO user = VipManager.getInstance().getUser();
+            HongbaoUserDTO user = VipManager.getInstance().getUserInfo();
             JSONObject jsonObject = new JSONObject();
             // The request goes out only when a stored user has a non-empty open id; otherwise the
             // call returns silently with no toast.
@@ -113,7 +113,7 @@ public class UserPhoneBindActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setColor(this, Color.TRANSPARENT);
+        StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT);
         WindowInsetsHelper.applyWindowInsets(this);
         setContentView(R.layout.activity_phone_bind);
         if (!VipManager.getInstance().isVip()) {
@@ -122,7 +122,7 @@ public class UserPhoneBindActivity extends Activity {
                             .createAdNative(this), (ViewGroup) findViewById(R.id.express_container));
             // Banner height keeps a 640:100 ratio to screen width, e.g. a 1080 px width gives
             // 108000 / 640 = 168 px after integer division.
-            mHongBaoBannerADView.loadAd("952209169",
+            mHongBaoBannerADView.load("952209169",
                     ScreenUtils.getScreenWidth(),
                     (ScreenUtils.getScreenWidth() * 100) / 640);
         }

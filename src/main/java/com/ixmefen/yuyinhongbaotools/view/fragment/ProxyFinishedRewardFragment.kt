@@ -12,8 +12,8 @@ import com.ixmefen.yuyinhongbaotools.api.dto.HongbaoProxyRecordDTO
 import com.ixmefen.yuyinhongbaotools.api.user.UserModule
 import com.ixmefen.yuyinhongbaotools.view.activity.MyProxyRewardActivity
 import com.ixmefen.yuyinhongbaotools.view.fragment.base.BaseFragment
-import constant.YConstant
-import kotlinx.android.synthetic.main.fragment_finished_proxy_list.*
+import com.ixmefen.yuyinhongbaotools.view.widget.ProxyRecordListView
+import constant.AppKeys
 import util.fromJson
 import java.math.RoundingMode
 import java.text.DecimalFormat
@@ -33,7 +33,7 @@ class ProxyFinishedRewardFragment : BaseFragment() {
             override fun onOKResponse(result: List<HongbaoProxyRecordDTO>?) {
                 // A null or empty result leaves both the list and the finished total untouched.
                 if (result != null && result.size > 0) {
-                    my_proxy_list.setPackets(result)
+                    requireView().findViewById<ProxyRecordListView>(R.id.my_proxy_list).setPackets(result)
                     var reward = 0f
                     for (element in result) {
                         println("element=$element")
@@ -56,7 +56,7 @@ class ProxyFinishedRewardFragment : BaseFragment() {
             }
 
         }
-        val agentInfo = RpApplication.getSharedPrefs().getString(YConstant.KEY_PROXY_INFO, "").fromJson(HongbaoProxyInfoDTO::class.java)
+        val agentInfo = RpApplication.getPreferences().getString(AppKeys.proxyInfoKey(), "").fromJson(HongbaoProxyInfoDTO::class.java)
         // No request is sent unless the stored proxy info parses and has a non-empty proxyCode.
         if (!TextUtils.isEmpty(agentInfo?.proxyCode)) {
             UserModule.getInstance().getYourProxyFinishedRewardList(listener, agentInfo?.openId)

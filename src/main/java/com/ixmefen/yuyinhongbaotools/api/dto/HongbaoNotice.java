@@ -1,0 +1,5 @@
+package com.ixmefen.yuyinhongbaotools.api.dto;
+
+public class HongbaoNotice {
+    public String content;
+}

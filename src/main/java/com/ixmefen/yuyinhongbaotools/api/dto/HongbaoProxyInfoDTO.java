@@ -1,0 +1,6 @@
+package com.ixmefen.yuyinhongbaotools.api.dto;
+
+public class HongbaoProxyInfoDTO {
+    public String proxyCode;
+    public String openId;
+}

@@ -1,0 +1,5 @@
+package com.ixmefen.yuyinhongbaotools.api.dto;
+
+public class HongbaoUpdateConfigDTO {
+    public String versionName;
+}

@@ -1,0 +1,4 @@
+package com.ixmefen.yuyinhongbaotools.api.dto;
+
+public class OrderBackDTO {
+}

@@ -1,0 +1,6 @@
+package com.ixmefen.yuyinhongbaotools.api.dto;
+
+public class ProxyInfoDTO {
+    public String proxyCode;
+    public int payMemberCount;
+}
