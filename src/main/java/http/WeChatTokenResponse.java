@@ -7,6 +7,5 @@ public class WeChatTokenResponse {
     public String access_token;
     public String openid;
     public String unionid;
-    public int errcode;
     public String errmsg;
 }

@@ -42,38 +42,31 @@ public class RpApplication extends Application {
     }
 
     private void loadConfigs() {
-        UserModule.getInstance().getVIPConfig(new PKBaseCallBackListener<VIPConfigDTO>() {
+        UserModule.getInstance().getVIPConfig(new ConfigListener<VIPConfigDTO>() {
             @Override
             public void onOKResponse(VIPConfigDTO response) {
                 VIPConfigCenter.getInstance().setConfig(response);
             }
-
-            @Override
-            public void onServerErrorResponse(ErrorCode errorCode) {
-                Log.e(TAG, errorCode.getMessage());
-            }
         });
-        UserModule.getInstance().getHongBaoConfig(new PKBaseCallBackListener<HongbaoConfigDTO>() {
+        UserModule.getInstance().getHongBaoConfig(new ConfigListener<HongbaoConfigDTO>() {
             @Override
             public void onOKResponse(HongbaoConfigDTO response) {
                 HongBaoConfigCenter.getInstance().setConfig(response);
             }
-
-            @Override
-            public void onServerErrorResponse(ErrorCode errorCode) {
-                Log.e(TAG, errorCode.getMessage());
-            }
         });
-        UserModule.getInstance().getProxyFeeConfig(new PKBaseCallBackListener<ProxyConfigDTO>() {
+        UserModule.getInstance().getProxyFeeConfig(new ConfigListener<ProxyConfigDTO>() {
             @Override
             public void onOKResponse(ProxyConfigDTO response) {
                 getPreferences().edit().putString(AppKeys.proxyConfigKey(), JsonUtils.toJson(response)).apply();
             }
-
-            @Override
-            public void onServerErrorResponse(ErrorCode errorCode) {
-                Log.e(TAG, errorCode.getMessage());
-            }
         });
+    }
+
+    /** A config's answer; a failure leaves what the screens read as it was. */
+    private abstract static class ConfigListener<T> extends PKBaseCallBackListener<T> {
+        @Override
+        public void onServerErrorResponse(ErrorCode errorCode) {
+            Log.e(TAG, errorCode.getMessage());
+        }
     }
 }

@@ -2,5 +2,4 @@ package com.ixmefen.yuyinhongbaotools.api.dto;
 
 public class ProxyInfoDTO {
     public String proxyCode;
-    public int payMemberCount;
 }
