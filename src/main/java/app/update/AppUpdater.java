@@ -158,7 +158,7 @@ public class AppUpdater {
         } else {
             ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
             NetworkInfo info = cm.getNetworkInfo(1);
-            return info.getState() == NetworkInfo.State.CONNECTED;
+            return info != null && info.getState() == NetworkInfo.State.CONNECTED;
         }
     }
 
@@ -411,13 +411,13 @@ public class AppUpdater {
                         fos.write(buf, 0, len);
                         fos.flush();
                         sum += (long)len;
-                        int progress = (int)(sum * 1.0F * 100.0F / total);
+                        int progress = total > 0L ? (int)(sum * 1.0F * 100.0F / total) : 0;
                         if (downloadListener != null) {
                             downloadListener.onProgress(progress);
                         }
                     }
 
-                    if (sum == total ) {
+                    if (sum == total || total == -1L) {
                         result = true;
                         if (downloadListener != null) {
                             downloadListener.onSuccess();

@@ -34,7 +34,13 @@ public class UpdateCallback implements Callback<ResponseBody> {
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
-        Log.e(this.updater.tag, "");
+        Log.e(this.updater.tag, "", t);
+        if (this.listener != null) {
+            this.listener.onFailure();
+        }
+        if (this.install && this.updater.okButton != null) {
+            this.updater.okButton.setEnabled(true);
+        }
     }
 
     @Override

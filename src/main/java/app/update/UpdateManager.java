@@ -106,9 +106,9 @@ public class UpdateManager {
         String contentText = "      【抢红包助手】支持企业微信/钉钉红包助手，抢红包更迅速，不遗漏。\n\n注意：部分华为手机无法安装APP，请关闭手机纯净模式重新安装。不要安装应用市场的旧版本";
         if (info.isForce()) {
             if (isApkValid(this.downloadDir, this.apkBaseName, ".apk", info.getVersionName(), info.getMd5())) {
-                showDialog(activity, info, titleText, contentText, UpdateType.Normal_UPDATE);
+                showDialog(activity, info, titleText, contentText, UpdateType.FORCE_INSTALL);
             } else {
-                showDialog(activity, info, titleText, contentText, UpdateType.Normal_UPDATE);
+                showDialog(activity, info, titleText, contentText, UpdateType.FORCE_UPDATE);
             }
         }
         else if (info.isRecommend()) {
@@ -222,7 +222,13 @@ public class UpdateManager {
         @Override
         public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 
-            Log.e(TAG, "");
+            Log.e(TAG, "", throwable);
+            if (listener != null) {
+                listener.onError();
+            }
+            if (showProgress && okButton != null) {
+                okButton.setEnabled(true);
+            }
         }
 
         @Override
@@ -339,13 +345,13 @@ public class UpdateManager {
                 fileOutputStream.write(buf, 0, current);
                 fileOutputStream.flush();
                 total += current;
-                int progress = (int) (total * 1.0f * 100 / contentLength);
+                int progress = contentLength > 0 ? (int) (total * 1.0f * 100 / contentLength) : 0;
                 if (listener != null) {
                     listener.onProgress(progress);
                 }
             }
 
-            if (total == contentLength) {
+            if (total == contentLength || contentLength == -1) {
                 if (listener != null) {
                     listener.onSuccess();
                 }

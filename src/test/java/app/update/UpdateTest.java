@@ -29,6 +29,7 @@ import com.ixmefen.yuyinhongbaotools.view.activity.WeWorkDIngTalkActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -98,11 +99,15 @@ public class UpdateTest extends AppTestBase {
     }
 
     @Test
-    public void workAppUpdateWithWrongMd5IsDeletedAndNotInstalled() throws Exception {
+    public void forcedWorkAppUpdateStaysAndWrongMd5IsDeletedAndNotInstalled() throws Exception {
         UpdateDTO dto = updateInfo(6);
         dto.md5 = "00000000000000000000000000000000";
+        dto.force = true;
         UpdateManager.getInstance().checkUpdate(activity, dto);
-        awaitDialog(R.id.dialog_cancel).findViewById(R.id.dialog_ok).performClick();
+        Dialog forced = awaitDialog(R.id.dialog_cancel);
+        forced.onBackPressed();
+        assertTrue(forced.isShowing());
+        forced.findViewById(R.id.dialog_ok).performClick();
 
         Dialog progress = awaitDownloadDone();
         File apk = new File(dir, "leitinghongbaobushou2.0.0.apk");
@@ -150,6 +155,22 @@ public class UpdateTest extends AppTestBase {
 
         assertInstalls(apk);
         assertEquals(prompt, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void failedDownloadLetsTheProgressDialogClose() throws Exception {
+        UpdateDTO dto = updateInfo(1);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            dto.url = "http://127.0.0.1:" + closed.getLocalPort() + "/apk/app-release.apk";
+        }
+        AppUpdater.getInstance().checkUpdate(activity, dto);
+        awaitDialog(R.id.dialog_cancel).findViewById(R.id.dialog_ok).performClick();
+
+        Dialog progress = awaitDialog(R.id.progressbar_com);
+        await(() -> progress.findViewById(R.id.dialog_ok).isEnabled());
+        progress.findViewById(R.id.dialog_ok).performClick();
+        assertFalse(progress.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

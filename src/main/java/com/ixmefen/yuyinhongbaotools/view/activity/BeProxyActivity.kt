@@ -176,7 +176,7 @@ class BeProxyActivity : AppCompatActivity() {
 
             val param: HashMap<String, Any> = HashMap()
             if (VipManager.getInstance().userInfo != null) {
-                param[VipManager.getInstance().userInfo.openId] = 1
+                param["open_id"] = VipManager.getInstance().userInfo.openId
                 MobclickAgent.onEventObject(RpApplication.getContext(), "share", param)
             }
 

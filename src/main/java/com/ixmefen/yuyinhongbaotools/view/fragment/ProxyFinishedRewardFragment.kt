@@ -15,6 +15,7 @@ import com.ixmefen.yuyinhongbaotools.view.fragment.base.BaseFragment
 import com.ixmefen.yuyinhongbaotools.view.widget.ProxyRecordListView
 import constant.AppKeys
 import util.fromJson
+import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
 
@@ -31,13 +32,14 @@ class ProxyFinishedRewardFragment : BaseFragment() {
     fun getYourProxyReward() {
         val listener: PKBaseCallBackListener<List<HongbaoProxyRecordDTO>> = object : PKBaseCallBackListener<List<HongbaoProxyRecordDTO>>() {
             override fun onOKResponse(result: List<HongbaoProxyRecordDTO>?) {
-                // A null or empty result leaves both the list and the finished total untouched.
-                if (result != null && result.size > 0) {
+                // A null or empty result, or an answer after the view is gone, leaves both the list
+                // and the finished total untouched.
+                if (result != null && result.size > 0 && view != null) {
                     requireView().findViewById<ProxyRecordListView>(R.id.my_proxy_list).setPackets(result)
-                    var reward = 0f
+                    var reward = BigDecimal.ZERO
                     for (element in result) {
                         println("element=$element")
-                        reward += element.rewardFee.toFloat()
+                        reward += BigDecimal(element.rewardFee)
                     }
                     // The cast below requires this fragment to be hosted by MyProxyRewardActivity.
                     val df = DecimalFormat("0.##")

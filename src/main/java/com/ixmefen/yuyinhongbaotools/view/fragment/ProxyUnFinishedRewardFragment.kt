@@ -15,6 +15,7 @@ import com.ixmefen.yuyinhongbaotools.view.fragment.base.BaseFragment
 import com.ixmefen.yuyinhongbaotools.view.widget.ProxyRecordListView
 import constant.AppKeys
 import util.fromJson
+import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
 
@@ -31,18 +32,19 @@ class ProxyUnFinishedRewardFragment : BaseFragment() {
     fun getYourProxyReward() {
         val listener: PKBaseCallBackListener<List<HongbaoProxyRecordDTO>> = object : PKBaseCallBackListener<List<HongbaoProxyRecordDTO>>() {
             override fun onOKResponse(result: List<HongbaoProxyRecordDTO>?) {
-                // A null or empty result changes neither the list nor the unfinished total.
-                if (result != null && result.size > 0) {
+                // A null or empty result, or an answer after the view is gone, changes neither the
+                // list nor the unfinished total.
+                if (result != null && result.size > 0 && view != null) {
                     requireView().findViewById<ProxyRecordListView>(R.id.my_proxy_list).setPackets(result)
-                    var reward = 0f
+                    var reward = BigDecimal.ZERO
                     for (element in result) {
                         println("element=$element")
-                        reward += element.rewardFee.toFloat()
+                        reward += BigDecimal(element.rewardFee)
                     }
                     // Sums below 0.1 return before the total is set, though the list is already
                     // filled, so the host keeps whatever it showed before: 0.03 + 0.05 = 0.08 is
                     // skipped.
-                    if (reward < 0.1f){
+                    if (reward < BigDecimal("0.1")){
                         return
                     }
                     val df = DecimalFormat("0.##")

@@ -36,9 +36,9 @@ import util.JsonUtils;
 
 public class ProxyTest extends AppTestBase {
 
-    private static void storeProxy(String proxyCode) {
+    private static void storeProxy(String proxyCode, String openId) {
         RpApplication.getPreferences().edit().putString(AppKeys.proxyInfoKey(),
-                "{\"proxyCode\":\"" + proxyCode + "\",\"openId\":\"openid_proxy\"}").commit();
+                "{\"proxyCode\":\"" + proxyCode + "\",\"openId\":\"" + openId + "\"}").commit();
     }
 
     private static String text(Activity activity, int id) {
@@ -55,7 +55,7 @@ public class ProxyTest extends AppTestBase {
         assertEquals("代理可自用，假如代理费30元，佣金比例40%", text(loaded, R.id.proxy_fee));
         assertEquals("好友通过邀请码注册享受优惠10%", text(loaded, R.id.proxy_discount_percent));
 
-        storeProxy("P0003");
+        storeProxy("P0003", "openid_proxy");
         loaded = Robolectric.buildActivity(BeProxyActivity.class).setup().get();
         assertEquals("代理码:P0003，佣金比例40%", text(loaded, R.id.proxy_fee));
         assertEquals(View.GONE, loaded.findViewById(R.id.be_new_proxy).getVisibility());
@@ -98,7 +98,7 @@ public class ProxyTest extends AppTestBase {
         List<Object> sent = fakeWeChat();
         BeProxyActivity activity = Robolectric.buildActivity(BeProxyActivity.class).setup().get();
         activity.findViewById(R.id.share_app).performClick();
-        storeProxy("P0003");
+        storeProxy("P0003", "openid_proxy");
         activity.findViewById(R.id.share_app).performClick();
 
         SendMessageToWX.Req plain = (SendMessageToWX.Req) sent.get(0);
@@ -126,7 +126,17 @@ public class ProxyTest extends AppTestBase {
 
     @Test
     public void rewardsOfTheStoredProxyAreListedAndSummed() {
-        storeProxy("P0003");
+        storeProxy("P0004", "openid_proxy2");
+        // A screen left before the server answers (it waits for this lock) is not touched by the answers.
+        synchronized (AppServer.class) {
+            Robolectric.buildActivity(MyProxyRewardActivity.class).setup().pause().stop().destroy();
+        }
+        MyProxyRewardActivity exact = Robolectric.buildActivity(MyProxyRewardActivity.class).setup().get();
+        await(() -> exact.unFinishedReward != null && text(exact, R.id.fragment_one).contains("("));
+        assertEquals("已结算奖励(0.7)元", text(exact, R.id.fragment_one));
+        assertEquals("0.29", exact.unFinishedReward);
+
+        storeProxy("P0003", "openid_proxy");
         MyProxyRewardActivity activity = Robolectric.buildActivity(MyProxyRewardActivity.class).setup().get();
         await(() -> activity.unFinishedReward != null && text(activity, R.id.fragment_one).contains("("));
         assertEquals("已结算奖励(3.45)元", text(activity, R.id.fragment_one));
