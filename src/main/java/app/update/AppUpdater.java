@@ -511,9 +511,9 @@ public class AppUpdater {
         if (activity != null && !activity.isFinishing() && updateDTO != null) {
             if (updateDTO.isForce()) {
                 if (isDownloadedApkValid(downloadDir, channel, ".apk", updateDTO.getVersionName(), updateDTO.getMd5())) {
-                    this.buildWeichatUpdateDialog(activity, updateDTO, updateDTO.getMemo(), UpdateType.INSTALL);
+                    this.buildWeichatUpdateDialog(activity, updateDTO, updateDTO.getMemo(), UpdateType.FORCE_INSTALL);
                 } else {
-                    this.buildWeichatUpdateDialog(activity, updateDTO, updateDTO.getMemo(), UpdateType.Normal_UPDATE);
+                    this.buildWeichatUpdateDialog(activity, updateDTO, updateDTO.getMemo(), UpdateType.FORCE_UPDATE);
                 }
             }
         }

@@ -174,10 +174,13 @@ public class UpdateTest extends AppTestBase {
     }
 
     @Test
-    public void weichatUpdateDownloadsAndInstalls() throws Exception {
+    public void forcedWeichatUpdateStaysDownloadsAndInstalls() throws Exception {
         UpdateDTO dto = updateInfo(2);
         AppUpdater.getInstance().checkUpdateWeichat(activity, dto);
-        awaitDialog(R.id.dialog_cancel).findViewById(R.id.dialog_ok).performClick();
+        Dialog forced = awaitDialog(R.id.dialog_cancel);
+        forced.onBackPressed();
+        assertTrue(forced.isShowing());
+        forced.findViewById(R.id.dialog_ok).performClick();
 
         Dialog progress = awaitDownloadDone();
         File apk = new File(dir, "weichat2.0.0.apk");

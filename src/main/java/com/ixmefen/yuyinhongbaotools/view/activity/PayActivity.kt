@@ -283,6 +283,9 @@ class PayActivity : AppCompatActivity() {
                     param.put("user_nick", loginDTO?.userNick)
                     param.put("moneyYuan", mPayMoneyYuan)
                     UserModule.getInstance().makeOrder(backListener, param.toString())
+                } else {
+                    // Not signed in: the WeChat branch shows the sign-in prompt.
+                    payNow(findViewById(R.id.pay_type_weichat))
                 }
             }
             R.id.pay_type_weichat -> {
