@@ -128,18 +128,7 @@ public class UpdateTest extends AppTestBase {
 
         dto.force = true;
         AppUpdater.getInstance().checkUpdate(activity, dto);
-        Dialog forced = awaitDialog(R.id.dialog_cancel);
-        forced.onBackPressed();
-        assertTrue(forced.isShowing());
-        forced.findViewById(R.id.dialog_ok).performClick();
-
-        Dialog progress = awaitDownloadDone();
-        File apk = new File(dir, "tiantianhongbaotools2.0.0.apk");
-        await(() -> apk.getAbsolutePath().equals(AppUpdater.getInstance().apkPath));
-        assertArrayEquals(served("app-release.apk"), Files.readAllBytes(apk.toPath()));
-        clickOkAfterDelay(progress);
-
-        assertInstalls(apk);
+        forcedPromptDownloadsAndInstalls(new File(dir, "tiantianhongbaotools2.0.0.apk"), "app-release.apk");
     }
 
     @Test
@@ -177,15 +166,19 @@ public class UpdateTest extends AppTestBase {
     public void forcedWeichatUpdateStaysDownloadsAndInstalls() throws Exception {
         UpdateDTO dto = updateInfo(2);
         AppUpdater.getInstance().checkUpdateWeichat(activity, dto);
+        forcedPromptDownloadsAndInstalls(new File(dir, "weichat2.0.0.apk"), "app-channel.apk");
+    }
+
+    /** The forced prompt stays on back; its confirm downloads the served APK, and OK installs it. */
+    private void forcedPromptDownloadsAndInstalls(File apk, String servedName) throws Exception {
         Dialog forced = awaitDialog(R.id.dialog_cancel);
         forced.onBackPressed();
         assertTrue(forced.isShowing());
         forced.findViewById(R.id.dialog_ok).performClick();
 
         Dialog progress = awaitDownloadDone();
-        File apk = new File(dir, "weichat2.0.0.apk");
         await(() -> apk.getAbsolutePath().equals(AppUpdater.getInstance().apkPath));
-        assertArrayEquals(served("app-channel.apk"), Files.readAllBytes(apk.toPath()));
+        assertArrayEquals(served(servedName), Files.readAllBytes(apk.toPath()));
         clickOkAfterDelay(progress);
 
         assertInstalls(apk);
