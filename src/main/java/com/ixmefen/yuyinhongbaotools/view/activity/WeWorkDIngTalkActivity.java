@@ -27,12 +27,9 @@ import util.ScreenUtils;
 import ui.WindowInsetsHelper;
 import ui.StatusBarUtils;
 
-import kotlin.Metadata;
-
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-@Metadata(mv = {1, 1, 13}, bv = {1, 0, 3}, k = 1, d1 = {"\0,\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\u0018\u00002\u00020\u0001B\u0005\u00a2\u0006\u0002\u0010\u0002J\b\u0010\r\u001a\u00020\u000eH\u0002J\u0012\u0010\u000f\u001a\u00020\u000e2\b\u0010\u0010\u001a\u0004\u0018\u00010\u0011H\u0014J\b\u0010\u0012\u001a\u00020\u000eH\u0014R\u0014\u0010\u0003\u001a\u00020\u0004X\u0086D\u00a2\u0006\b\n\0\u001a\u0004\b\u0005\u0010\u0006R\u001c\u0010\u0007\u001a\u0004\u0018\u00010\bX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\t\u0010\n\"\u0004\b\u000b\u0010\f\u00a8\u0006\u0013"}, d2 = {"Lcom/ixmefen/yuyinhongbaotools/view/activity/WeWorkDIngTalkActivity;", "Landroidx/appcompat/app/AppCompatActivity;", "()V", "TAG", "", "getTAG", "()Ljava/lang/String;", "mHongBaoBannerADView", "Lcom/ixmefen/yuyinhongbaotools/ad/HongBaoBannerADView;", "getMHongBaoBannerADView", "()Lcom/ixmefen/yuyinhongbaotools/ad/HongBaoBannerADView;", "setMHongBaoBannerADView", "(Lcom/ixmefen/yuyinhongbaotools/ad/HongBaoBannerADView;)V", "getWeworkDingtalkUpdateInfoDetail", "", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onDestroy", "app_release"})
 public final class WeWorkDIngTalkActivity extends AppCompatActivity {
 
     @Nullable
@@ -94,7 +91,7 @@ public final class WeWorkDIngTalkActivity extends AppCompatActivity {
     }
 
     private final void getWeworkDingtalkUpdateInfoDetail() {
-        ZSBaseCallBackListener callBackListener = new ZSBaseCallBackListener<UpdateDTO>() {
+        ZSBaseCallBackListener<UpdateDTO> callBackListener = new ZSBaseCallBackListener<UpdateDTO>() {
             @Override
             public void onOKResponse(@Nullable final UpdateDTO response) {
                 if (response != null) {
