@@ -60,11 +60,11 @@ public class UpdateManager {
     private String apkPath;
     private String apkMd5;
     //local data begin
-    private Dialog confirmDialog;
+    private Dialog downloadDialog;
     private Dialog updateDialog;
     private TextView contentText;
     private ProgressBar progressBar;
-    private boolean downloading = false;
+    private boolean downloadFinished = false;
     private Button okButton;
     private TextView titleText;
     private Activity activity;
@@ -137,8 +137,8 @@ public class UpdateManager {
             @Override
             public void onClick(View view) {
                 if (type == UpdateType.Normal_UPDATE || type == UpdateType.FORCE_UPDATE) {
-                    if (confirmDialog == null || !confirmDialog.isShowing()) {
-                        showConfirmDialog(activity, true);
+                    if (downloadDialog == null || !downloadDialog.isShowing()) {
+                        showDownloadDialog(activity, true);
                         startDownload(activity, info.getUrl(), info.getVersionName(),
                                 info.getMd5(), downloadDir, apkBaseName, ".apk", true, null);
                     }
@@ -280,7 +280,7 @@ public class UpdateManager {
                     if (!done) {
                         int progress = (int) (byteRead * 100 / totalSize);
                         updateProgress(progress);
-                    } else if (!downloading) {
+                    } else if (!downloadFinished) {
                         updateProgress(100);
                         if (titleText != null) {
                             titleText.setText("");
@@ -291,12 +291,12 @@ public class UpdateManager {
                                 okButton.setEnabled(true);
                             }
                         }, 1000);
-                        downloading = true;
+                        downloadFinished = true;
                     }
                 }
             }
         };
-        downloading = false;
+        downloadFinished = false;
         HttpClientFactory.setProgressListener(progressListener);
     }
 
@@ -503,16 +503,16 @@ public class UpdateManager {
     }
 
     //显示下载进度的Dialog
-    private void showConfirmDialog(final Activity activity, boolean del) {
+    private void showDownloadDialog(final Activity activity, boolean cancelable) {
         if (activity == null || activity.isFinishing()) {
             Log.e(TAG, "showConfirmDialog is error,activity=" + activity + ",acativiy is finish=" + activity.isFinishing());
             return;
         }
-        confirmDialog = new Dialog(activity, R.style.ActionSheetDialogStyle);
+        downloadDialog = new Dialog(activity, R.style.ActionSheetDialogStyle);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View v = inflater.inflate(R.layout.confirm_dialog_download_progressbar, null);
-        confirmDialog.setContentView(v);
-        confirmDialog.setCanceledOnTouchOutside(false);
+        downloadDialog.setContentView(v);
+        downloadDialog.setCanceledOnTouchOutside(false);
         contentText = v.findViewById(R.id.dialog_content);
         progressBar = v.findViewById(R.id.progressbar_com);
         okButton = v.findViewById(R.id.dialog_ok);
@@ -521,21 +521,21 @@ public class UpdateManager {
         v.findViewById(R.id.dialog_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                confirmDialog.dismiss();
+                downloadDialog.dismiss();
                 if (apkPath != null && !TextUtils.isEmpty(apkPath)
                         && isMd5Valid(new File(apkPath), apkMd5)) {
                     installApk(UpdateManager.this.activity, apkPath);
                 }
             }
         });
-        Window dialogWindow = confirmDialog.getWindow();
+        Window dialogWindow = downloadDialog.getWindow();
         dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.gravity = Gravity.CENTER;
         lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
-        confirmDialog.show();
+        downloadDialog.show();
     }
 
     private boolean shouldUpdate(UpdateDTO upgradeInfo) {

@@ -52,16 +52,16 @@ public class UserModule {
         this.userModuleApi.bindProxyAccountInfo(requestBody).enqueue(cb);
     }
 
-    public void bindWxInfo(Callback<Result<HongbaoUserDTO>> cb, String accessToken, String openId, String platform) {
-        this.userModuleApi.bindWxInfo(accessToken, openId, platform, 1).enqueue(cb);
+    public void bindWxInfo(Callback<Result<HongbaoUserDTO>> cb, String accessToken, String openId, String unionId) {
+        this.userModuleApi.bindWxInfo(accessToken, openId, unionId, 1).enqueue(cb);
     }
 
     public void bindWxInfoByNick(Callback<Result<HongbaoUserDTO>> cb, String nick) {
         this.userModuleApi.bindWxInfoByNick(nick).enqueue(cb);
     }
 
-    public void bindWxInfoWithUMTocken(Callback<Result<HongbaoUserDTO>> cb, String accessToken, String openId, String platform, String putElementNumberList) {
-        this.userModuleApi.bindWxInfoWithUMTocken(accessToken, openId, platform, 1, putElementNumberList).enqueue(cb);
+    public void bindWxInfoWithUMTocken(Callback<Result<HongbaoUserDTO>> cb, String accessToken, String openId, String unionId, String umToken) {
+        this.userModuleApi.bindWxInfoWithUMTocken(accessToken, openId, unionId, 1, umToken).enqueue(cb);
     }
 
     public void doReward(Callback<Result<HongbaoProxyInfoDTO>> cb, String body) {
@@ -114,13 +114,13 @@ public class UserModule {
         this.userModuleApi.getYourProxyUnFinishedRewardList(openId).enqueue(cb);
     }
 
-    public void makeOrder(Callback<Result<String>> cb, String myurl) {
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), myurl);
+    public void makeOrder(Callback<Result<String>> cb, String json) {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         this.userModuleApi.makeOrder(body).enqueue(cb);
     }
 
-    public void payByWx(Callback<Result<WxPayInfo>> cb, String myurl) {
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), myurl);
+    public void payByWx(Callback<Result<WxPayInfo>> cb, String json) {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         this.userModuleApi.payByWx(body).enqueue(cb);
     }
 

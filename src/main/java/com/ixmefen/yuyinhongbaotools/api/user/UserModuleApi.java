@@ -40,13 +40,13 @@ public interface UserModuleApi {
     Call<Result<HongbaoProxyInfoDTO>> bindProxyAccountInfo(@Body RequestBody param);
 
     @GET("/app/tiantian/bind_wx_info")
-    Call<Result<HongbaoUserDTO>> bindWxInfo(@Query("accessToken") String accessToken, @Query("openId") String openId, @Query("unionId") String platform, @Query("platform") int num_platform);
+    Call<Result<HongbaoUserDTO>> bindWxInfo(@Query("accessToken") String accessToken, @Query("openId") String openId, @Query("unionId") String unionId, @Query("platform") int platform);
 
     @GET("/app/tiantian/bind_wx_info_nick")
     Call<Result<HongbaoUserDTO>> bindWxInfoByNick(@Query("userNick") String nick);
 
     @GET("/app/tiantian/bind_wx_info_with_umtocken")
-    Call<Result<HongbaoUserDTO>> bindWxInfoWithUMTocken(@Query("accessToken") String accessToken, @Query("openId") String openId, @Query("unionId") String platform, @Query("platform") int num_platform, @Query("uMTocken") String putElementNumberList);
+    Call<Result<HongbaoUserDTO>> bindWxInfoWithUMTocken(@Query("accessToken") String accessToken, @Query("openId") String openId, @Query("unionId") String unionId, @Query("platform") int platform, @Query("uMTocken") String umToken);
 
     @POST("/app/tiantian/do_reward")
     Call<Result<HongbaoProxyInfoDTO>> doReward(@Body RequestBody param);

@@ -277,8 +277,7 @@ class BeProxyActivity : AppCompatActivity() {
                 val alipayBackListener: PKBaseCallBackListener<String> =
                     object : PKBaseCallBackListener<String>() {
 
-                        override fun onOKResponse(b: String?) {
-                            val orderInfo = b
+                        override fun onOKResponse(orderInfo: String?) {
                             if (orderInfo != null) {
 
                                 val payRunnable = Runnable {

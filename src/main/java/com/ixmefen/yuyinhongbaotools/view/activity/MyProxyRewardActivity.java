@@ -26,11 +26,11 @@ import dialog.DialogFactory;
 public class MyProxyRewardActivity extends AppCompatActivity implements View.OnClickListener {
 
     public List<Fragment> mFragmentList;
-    public TextView mBgChangeTv;
-    public View mBgChangeLine;
+    public TextView mFinishedRewardTv;
+    public View mFinishedRewardLine;
     public ViewPager mViewPager;
-    public TextView mCaptureImgTv;
-    public View mCaptureImgLine;
+    public TextView mUnFinishedRewardTv;
+    public View mUnFinishedRewardLine;
     public TabFragmentAdapter mAdapter;
 
     public Dialog moneyDialog = null;
@@ -48,11 +48,11 @@ public class MyProxyRewardActivity extends AppCompatActivity implements View.OnC
                 break;
             case R.id.fragment_one:
                 mViewPager.setCurrentItem(0);
-                setBgChangeView();
+                showFinishedRewardTab();
                 break;
             case R.id.fragment_two:
                 mViewPager.setCurrentItem(1);
-                setCaptureImageView();
+                showUnFinishedRewardTab();
                 break;
             case R.id.get_reward_btn:
                 doRewardUnFinishedRecord();
@@ -61,17 +61,17 @@ public class MyProxyRewardActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initView() {
-        mBgChangeTv = (TextView) findViewById(R.id.fragment_one);
-        mCaptureImgTv = (TextView) findViewById(R.id.fragment_two);
+        mFinishedRewardTv = (TextView) findViewById(R.id.fragment_one);
+        mUnFinishedRewardTv = (TextView) findViewById(R.id.fragment_two);
 
-        mBgChangeLine = findViewById(R.id.line_one);
-        mCaptureImgLine = findViewById(R.id.line_two);
+        mFinishedRewardLine = findViewById(R.id.line_one);
+        mUnFinishedRewardLine = findViewById(R.id.line_two);
 
         mViewPager = (ViewPager) findViewById(R.id.view_pager);
         findViewById(R.id.back_btn).setOnClickListener(this);
 
-        mBgChangeTv.setOnClickListener(this);
-        mCaptureImgTv.setOnClickListener(this);
+        mFinishedRewardTv.setOnClickListener(this);
+        mUnFinishedRewardTv.setOnClickListener(this);
 
         mViewPager.setOnPageChangeListener(new PagerChangeListener());
 
@@ -96,10 +96,10 @@ public class MyProxyRewardActivity extends AppCompatActivity implements View.OnC
 
             switch (position) {
                 case 0:
-                    setBgChangeView();
+                    showFinishedRewardTab();
                     break;
                 case 1:
-                    setCaptureImageView();
+                    showUnFinishedRewardTab();
                     break;
             }
 
@@ -111,20 +111,20 @@ public class MyProxyRewardActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    private void setBgChangeView() {
-        mBgChangeTv.setTextColor(getResources().getColor(R.color.main_color));
-        mCaptureImgTv.setTextColor(Color.BLACK);
+    private void showFinishedRewardTab() {
+        mFinishedRewardTv.setTextColor(getResources().getColor(R.color.main_color));
+        mUnFinishedRewardTv.setTextColor(Color.BLACK);
 
-        mBgChangeLine.setVisibility(View.VISIBLE);
-        mCaptureImgLine.setVisibility(View.GONE);
+        mFinishedRewardLine.setVisibility(View.VISIBLE);
+        mUnFinishedRewardLine.setVisibility(View.GONE);
     }
 
-    private void setCaptureImageView() {
-        mBgChangeTv.setTextColor(Color.BLACK);
-        mCaptureImgTv.setTextColor(getResources().getColor(R.color.main_color));
+    private void showUnFinishedRewardTab() {
+        mFinishedRewardTv.setTextColor(Color.BLACK);
+        mUnFinishedRewardTv.setTextColor(getResources().getColor(R.color.main_color));
 
-        mBgChangeLine.setVisibility(View.GONE);
-        mCaptureImgLine.setVisibility(View.VISIBLE);
+        mFinishedRewardLine.setVisibility(View.GONE);
+        mUnFinishedRewardLine.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -141,12 +141,12 @@ public class MyProxyRewardActivity extends AppCompatActivity implements View.OnC
     }
 
     public void setFinishedReward(String finishedReward) {
-        mBgChangeTv.setText(String.format("已结算奖励(%s)元", finishedReward));
+        mFinishedRewardTv.setText(String.format("已结算奖励(%s)元", finishedReward));
     }
 
     public void setUnFinishedReward(String unFinishedReward) {
         this.unFinishedReward = unFinishedReward;
-        mCaptureImgTv.setText(String.format("", unFinishedReward));
+        mUnFinishedRewardTv.setText(String.format("", unFinishedReward));
     }
 
 

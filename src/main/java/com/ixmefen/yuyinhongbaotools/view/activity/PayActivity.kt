@@ -55,16 +55,16 @@ class PayActivity : AppCompatActivity() {
     var mVIPConfigDTO: VIPConfigDTO? = null
     var mProxyConfigDTO: ProxyConfigDTO? = null
     var mHongBaoBannerADView: BannerAdView? = null
-    var upDateDialog: Dialog? = null
+    var loginDialog: Dialog? = null
 
     @SuppressLint("HandlerLeak")
     private val mHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 SDK_PAY_FLAG -> {
-                    val authResult = AliPayResult((msg.obj as Map<String?, String?>))
-                    val resultInfo = authResult.result
-                    val resultStatus = authResult.resultStatus
+                    val payResult = AliPayResult((msg.obj as Map<String?, String?>))
+                    val resultInfo = payResult.result
+                    val resultStatus = payResult.resultStatus
 
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
@@ -335,8 +335,8 @@ class PayActivity : AppCompatActivity() {
                     val wx = WechatLoginClickListener
                     val empty = EmptyClickListener
 
-                    if (upDateDialog == null) {
-                        upDateDialog = DialogFactory.createDialog(
+                    if (loginDialog == null) {
+                        loginDialog = DialogFactory.createDialog(
                             this,
                             "用户登录提示",
                             "    为了更好的给您提供服务，并且记录您的个性化设置，我们需要您微信授权登录，现在去授权？",
@@ -347,9 +347,9 @@ class PayActivity : AppCompatActivity() {
                             true
                         )
                     } else {
-                        upDateDialog!!.dismiss();
+                        loginDialog!!.dismiss();
                     }
-                    upDateDialog?.let {
+                    loginDialog?.let {
                         it.show()
                     }
                 }

@@ -37,7 +37,7 @@ import dialog.DialogFactory;
 
 public class UserPhoneBindActivity extends Activity {
 
-    public Dialog upDateDialog = null;
+    public Dialog bindDialog = null;
     public String mobile = "";
     public HongBaoBannerADView mHongBaoBannerADView = null;
 
@@ -56,7 +56,7 @@ public class UserPhoneBindActivity extends Activity {
                 }
             };
 
-            View.OnClickListener NoListener = new View.OnClickListener() {
+            View.OnClickListener noListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
@@ -64,13 +64,13 @@ public class UserPhoneBindActivity extends Activity {
 
             // The dialog is built once and reused. The yes listener calls bindMobile(), which
             // reads the field at click time, so later edits to the number still apply.
-            if (null == upDateDialog) {
-                upDateDialog = DialogFactory.createDialog(this,
+            if (null == bindDialog) {
+                bindDialog = DialogFactory.createDialog(this,
                         "绑定手机",
                         "确认绑定您的手机号吗？绑定手机号会员不会丢~",
-                        "取消", "确定", yesListener, NoListener, true);
+                        "取消", "确定", yesListener, noListener, true);
             }
-            upDateDialog.show();
+            bindDialog.show();
         } else if (view.getId() == R.id.left_exit) {
             finish();
         }
@@ -162,9 +162,9 @@ public class UserPhoneBindActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         // The dialog is dismissed and cleared so no window outlives the activity.
-        if (null != upDateDialog) {
-            upDateDialog.dismiss();
-            upDateDialog = null;
+        if (null != bindDialog) {
+            bindDialog.dismiss();
+            bindDialog = null;
         }
 
 
