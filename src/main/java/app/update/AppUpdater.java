@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -34,7 +35,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import okhttp3.OkHttpClient;
 import okhttp3.HttpUrl;
 import okhttp3.ResponseBody;
 
@@ -99,7 +99,7 @@ public class AppUpdater {
 
     private void startDownloadIfNeeded(Context context, String url, String version, String md5, String downloadDir, String appName, String extension) {
         if (isWifiConnected(context) && !isDownloadedApkValid(downloadDir, appName, extension, version, md5)) {
-            startDownload(context, url, version, md5, downloadDir, appName, extension, false, (DownloadListener)null);
+            startDownload(context, url, version, md5, downloadDir, appName, extension, false, null);
         }
 
     }
@@ -115,9 +115,8 @@ public class AppUpdater {
         if (!TextUtils.isEmpty(url)) {
             // Split the URL into the base URL for Retrofit and the relative download path
             String baseUrl = HttpUrl.get(url.trim()).resolve("/").toString();
-            OkHttpClient.Builder clientBuilder = null;
-            Retrofit retrofit = (new Retrofit.Builder()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).baseUrl(baseUrl).client(HttpClientFactory.getClientBuilder(clientBuilder).build()).build();
-            DownloadApi download = (DownloadApi)retrofit.create(DownloadApi.class);
+            Retrofit retrofit = new Retrofit.Builder().addCallAdapterFactory(RxJavaCallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).baseUrl(baseUrl).client(HttpClientFactory.getClientBuilder(null).build()).build();
+            DownloadApi download = retrofit.create(DownloadApi.class);
             Call<ResponseBody> downloadCall = download.retrofitDownload(url.trim().substring(baseUrl.length(), url.trim().length()));
             downloadCall.enqueue(callback);
         }
@@ -156,8 +155,8 @@ public class AppUpdater {
         if (context == null) {
             return false;
         } else {
-            ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
-            NetworkInfo info = cm.getNetworkInfo(1);
+            ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             return info != null && info.getState() == NetworkInfo.State.CONNECTED;
         }
     }
@@ -209,16 +208,16 @@ public class AppUpdater {
                 public void onClick(View v) {
                     if (updateType != UpdateType.Normal_UPDATE && updateType != UpdateType.FORCE_UPDATE) {
                         if (updateType == UpdateType.INSTALL || updateType == UpdateType.FORCE_INSTALL) {
-                            if (AppUpdater.this.isDownloadedApkValid(AppUpdater.this.downloadDir, "tiantianhongbaotools", ".apk", updateDTO.getVersionName(), updateDTO.getMd5())) {
-                                AppUpdater.this.installApk(activity,  AppUpdater.this.downloadDir + "tiantianhongbaotools" + updateDTO.getVersionName() + ".apk");
+                            if (AppUpdater.this.isDownloadedApkValid(AppUpdater.this.downloadDir, AppUpdater.this.appDirName, ".apk", updateDTO.getVersionName(), updateDTO.getMd5())) {
+                                AppUpdater.this.installApk(activity, AppUpdater.this.downloadDir + AppUpdater.this.appDirName + updateDTO.getVersionName() + ".apk");
                             } else if (AppUpdater.this.downloadDialog == null || !AppUpdater.this.downloadDialog.isShowing()) {
                                 AppUpdater.this.showDownloadDialog(activity, true);
-                                AppUpdater.this.startDownload(activity, updateDTO.getUrl(), updateDTO.getVersionName(), updateDTO.getMd5(), AppUpdater.this.downloadDir, "tiantianhongbaotools", ".apk", true, (DownloadListener)null);
+                                AppUpdater.this.startDownload(activity, updateDTO.getUrl(), updateDTO.getVersionName(), updateDTO.getMd5(), AppUpdater.this.downloadDir, AppUpdater.this.appDirName, ".apk", true, null);
                             }
                         }
                     } else if (AppUpdater.this.downloadDialog == null || !AppUpdater.this.downloadDialog.isShowing()) {
                         AppUpdater.this.showDownloadDialog(activity, true);
-                        AppUpdater.this.startDownload(activity, updateDTO.getUrl(), updateDTO.getVersionName(), updateDTO.getMd5(), AppUpdater.this.downloadDir, "tiantianhongbaotools", ".apk", true, (DownloadListener)null);
+                        AppUpdater.this.startDownload(activity, updateDTO.getUrl(), updateDTO.getVersionName(), updateDTO.getMd5(), AppUpdater.this.downloadDir, AppUpdater.this.appDirName, ".apk", true, null);
                     }
 
                 }
@@ -226,7 +225,7 @@ public class AppUpdater {
             OnClickListener downloadClick = new OnClickListener() {
                 public void onClick(View v) {
                     if (updateType == UpdateType.Normal_UPDATE) {
-                        AppUpdater.this.startDownloadIfNeeded(activity, updateDTO.getUrl(), updateDTO.getVersionName(), updateDTO.getMd5(), AppUpdater.this.downloadDir, "tiantianhongbaotools", ".apk");
+                        AppUpdater.this.startDownloadIfNeeded(activity, updateDTO.getUrl(), updateDTO.getVersionName(), updateDTO.getMd5(), AppUpdater.this.downloadDir, AppUpdater.this.appDirName, ".apk");
                     }
 
                 }
@@ -239,9 +238,9 @@ public class AppUpdater {
             if (updateType == UpdateType.Normal_UPDATE) {
                 this.updateDialog = DialogFactory.createUpdateDialog(activity, updateDTO.getVersionName(), title, content, leftButtonTxt, leftButtonTxt, confirmClick, downloadClick, true);
             } else if (updateType == UpdateType.FORCE_UPDATE) {
-                this.updateDialog = DialogFactory.createUpdateDialog(activity, updateDTO.getVersionName(), title, content, leftButtonTxt, leftButtonTxt, confirmClick, (OnClickListener)null, false);
+                this.updateDialog = DialogFactory.createUpdateDialog(activity, updateDTO.getVersionName(), title, content, leftButtonTxt, leftButtonTxt, confirmClick, null, false);
             } else if (updateType == UpdateType.FORCE_INSTALL) {
-                this.updateDialog = DialogFactory.createUpdateDialog(activity, updateDTO.getVersionName(), title, content, leftButtonTxt, leftButtonTxt, confirmClick, (OnClickListener)null, false);
+                this.updateDialog = DialogFactory.createUpdateDialog(activity, updateDTO.getVersionName(), title, content, leftButtonTxt, leftButtonTxt, confirmClick, null, false);
             } else if (updateType == UpdateType.INSTALL) {
                 this.updateDialog = DialogFactory.createUpdateDialog(activity, updateDTO.getVersionName(), title, content, leftButtonTxt, leftButtonTxt, confirmClick, downloadClick, true);
             }
@@ -259,16 +258,16 @@ public class AppUpdater {
                 public void onClick(View v) {
                     if (updateType != UpdateType.Normal_UPDATE && updateType != UpdateType.FORCE_UPDATE) {
                         if (updateType == UpdateType.INSTALL || updateType == UpdateType.FORCE_INSTALL) {
-                            if (AppUpdater.this.isDownloadedApkValid(AppUpdater.this.downloadDir, "weichat", ".apk", updateDTO.getVersionName(), updateDTO.getMd5())) {
-                                AppUpdater.this.installApk(activity, AppUpdater.this.downloadDir  + "weichat" + updateDTO.getVersionName() + ".apk");
+                            if (AppUpdater.this.isDownloadedApkValid(AppUpdater.this.downloadDir, AppUpdater.this.channel, ".apk", updateDTO.getVersionName(), updateDTO.getMd5())) {
+                                AppUpdater.this.installApk(activity, AppUpdater.this.downloadDir + AppUpdater.this.channel + updateDTO.getVersionName() + ".apk");
                             } else if (AppUpdater.this.downloadDialog == null || !AppUpdater.this.downloadDialog.isShowing()) {
                                 AppUpdater.this.showDownloadDialog(activity, true);
-                                AppUpdater.this.startDownload(activity, updateDTO.getUrl(), updateDTO.getVersionName(), updateDTO.getMd5(), AppUpdater.this.downloadDir, "weichat", ".apk", true, (DownloadListener)null);
+                                AppUpdater.this.startDownload(activity, updateDTO.getUrl(), updateDTO.getVersionName(), updateDTO.getMd5(), AppUpdater.this.downloadDir, AppUpdater.this.channel, ".apk", true, null);
                             }
                         }
                     } else if (AppUpdater.this.downloadDialog == null || !AppUpdater.this.downloadDialog.isShowing()) {
                         AppUpdater.this.showDownloadDialog(activity, true);
-                        AppUpdater.this.startDownload(activity, updateDTO.getUrl(), updateDTO.getVersionName(), updateDTO.getMd5(), AppUpdater.this.downloadDir, "weichat", ".apk", true, (DownloadListener)null);
+                        AppUpdater.this.startDownload(activity, updateDTO.getUrl(), updateDTO.getVersionName(), updateDTO.getMd5(), AppUpdater.this.downloadDir, AppUpdater.this.channel, ".apk", true, null);
                     }
 
                 }
@@ -276,7 +275,7 @@ public class AppUpdater {
             OnClickListener downloadClick = new OnClickListener() {
                 public void onClick(View v) {
                     if (updateType == UpdateType.Normal_UPDATE) {
-                        AppUpdater.this.startDownloadIfNeeded(activity, updateDTO.getUrl(), updateDTO.getVersionName(), updateDTO.getMd5(), AppUpdater.this.downloadDir, "weichat", ".apk");
+                        AppUpdater.this.startDownloadIfNeeded(activity, updateDTO.getUrl(), updateDTO.getVersionName(), updateDTO.getMd5(), AppUpdater.this.downloadDir, AppUpdater.this.channel, ".apk");
                     }
 
                 }
@@ -289,9 +288,9 @@ public class AppUpdater {
             if (updateType == UpdateType.Normal_UPDATE) {
                 this.noticeDialog = DialogFactory.createWeichatDialog(activity, updateDTO.getVersionName(), updateDTO.getMemo(), leftButtonTxt, leftButtonTxt, confirmClick, downloadClick, true);
             } else if (updateType == UpdateType.FORCE_UPDATE) {
-                this.noticeDialog = DialogFactory.createWeichatDialog(activity, updateDTO.getVersionName(), updateDTO.getMemo(), leftButtonTxt, leftButtonTxt, confirmClick, (OnClickListener)null, false);
+                this.noticeDialog = DialogFactory.createWeichatDialog(activity, updateDTO.getVersionName(), updateDTO.getMemo(), leftButtonTxt, leftButtonTxt, confirmClick, null, false);
             } else if (updateType == UpdateType.FORCE_INSTALL) {
-                this.noticeDialog = DialogFactory.createWeichatDialog(activity, updateDTO.getVersionName(), updateDTO.getMemo(), leftButtonTxt, leftButtonTxt, confirmClick, (OnClickListener)null, false);
+                this.noticeDialog = DialogFactory.createWeichatDialog(activity, updateDTO.getVersionName(), updateDTO.getMemo(), leftButtonTxt, leftButtonTxt, confirmClick, null, false);
             } else if (updateType == UpdateType.INSTALL) {
                 this.noticeDialog = DialogFactory.createWeichatDialog(activity, updateDTO.getVersionName(), updateDTO.getMemo(), leftButtonTxt, leftButtonTxt, confirmClick, downloadClick, true);
             }
@@ -306,7 +305,7 @@ public class AppUpdater {
     private void showDownloadDialog(Activity activity, boolean cancelable) {
         if (activity != null && !activity.isFinishing()) {
             this.downloadDialog = new Dialog(activity, R.style.ActionSheetDialogStyle);
-            View view = LayoutInflater.from(activity).inflate(R.layout.confirm_dialog_download_progressbar, (ViewGroup)null);
+            View view = LayoutInflater.from(activity).inflate(R.layout.confirm_dialog_download_progressbar, null);
             this.downloadDialog.setContentView(view);
             this.downloadDialog.setCanceledOnTouchOutside(false);
             this.contentView = (TextView)view.findViewById(R.id.dialog_content);
@@ -324,11 +323,11 @@ public class AppUpdater {
                 }
             });
             Window window = this.downloadDialog.getWindow();
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.gravity = 17;
-            lp.width = -2;
-            lp.height = -2;
+            lp.gravity = Gravity.CENTER;
+            lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
             this.downloadDialog.show();
         } else {
@@ -348,19 +347,19 @@ public class AppUpdater {
     private void installApk(Context context, String apkPath) {
         if (null != context && null != apkPath) {
             try {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     File file = new File(apkPath);
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-                    intent.addCategory("android.intent.category.DEFAULT");
-                    intent.setFlags(268435456);
-                    intent.addFlags(1);
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                     context.startActivity(intent);
                 } else {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
-                    intent.addFlags(268435456);
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setDataAndType(Uri.parse("file://" + apkPath), "application/vnd.android.package-archive");
                     context.startActivity(intent);
                 }
@@ -378,11 +377,9 @@ public class AppUpdater {
      */
     boolean writeResponseToFile(Response<ResponseBody> response, File apk, long totalSize, DownloadListener downloadListener) {
         boolean result = false;
-        boolean mResult;
         if (response != null && response.isSuccessful()) {
             if (apk == null) {
-                mResult = result;
-                return mResult;
+                return result;
             } else {
                 InputStream is = null;
                 byte[] buf = new byte[2048];
@@ -390,15 +387,14 @@ public class AppUpdater {
                 FileOutputStream fos = null;
 
                 try {
-                    ResponseBody fileApi = (ResponseBody)response.body();
+                    ResponseBody fileApi = response.body();
                     if (fileApi == null) {
                         Log.e(this.tag, "download upgrade error");
                         if (downloadListener != null) {
                             downloadListener.onFailure();
                         }
 
-                        mResult = result;
-                        return mResult;
+                        return result;
                     }
 
                     is = fileApi.byteStream();
@@ -410,7 +406,7 @@ public class AppUpdater {
                     while((len = bi.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         fos.flush();
-                        sum += (long)len;
+                        sum += len;
                         int progress = total > 0L ? (int)(sum * 1.0F * 100.0F / total) : 0;
                         if (downloadListener != null) {
                             downloadListener.onProgress(progress);
@@ -445,12 +441,10 @@ public class AppUpdater {
 
                 }
 
-                mResult = result;
-                return mResult;
+                return result;
             }
         } else {
-            mResult = result;
-            return mResult;
+            return result;
         }
     }
 
@@ -524,10 +518,7 @@ public class AppUpdater {
         Normal_UPDATE,
         FORCE_UPDATE,
         INSTALL,
-        FORCE_INSTALL;
-
-        UpdateType() {
-        }
+        FORCE_INSTALL
     }
 
     public interface DownloadListener {

@@ -174,8 +174,7 @@ public class UpdateManager {
             updateDialog = DialogFactory.createDialog(activity, titleText, contentText, "", "",
                     confirmListener, cancelConfirmListener, true);
         }
-        boolean isShow = updateDialog.isShowing();
-        if (!isShow) {
+        if (!updateDialog.isShowing()) {
             updateDialog.show();
         }
     }
@@ -185,8 +184,7 @@ public class UpdateManager {
         if (!isWifiConnected(context)) {
             return;
         }
-        boolean valide = this.isApkValid(downloadDir, apkBaseName, apkSuffix, versionName, md5);
-        if (!valide) {
+        if (!this.isApkValid(downloadDir, apkBaseName, apkSuffix, versionName, md5)) {
             startDownload(context, url, versionName, md5, downloadDir, apkBaseName, apkSuffix, false, null);
         }
     }
@@ -254,8 +252,7 @@ public class UpdateManager {
             @Override
             public void run() {
 
-                long fileSize = totalSize;
-                boolean downloadStatus = writeResponse(response, file, fileSize, listener);
+                boolean downloadStatus = writeResponse(response, file, totalSize, listener);
                 if (downloadStatus) {
                     deleteOldFiles(dir, versionName, baseName);
                     if (showProgress) {
@@ -401,7 +398,7 @@ public class UpdateManager {
             return;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 File file = new File(filePath);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 String packageName = context.getPackageName();
@@ -447,10 +444,8 @@ public class UpdateManager {
                                String versionName, String md5) {
         if (versionName != null) {
             File file = new File(downloadDir + apkBaseName + versionName + apkSuffix);
-            boolean eixist = file.exists();
-            if (eixist) {
-                boolean valide = this.isMd5Valid(file, md5);
-                if (valide) {
+            if (file.exists()) {
+                if (this.isMd5Valid(file, md5)) {
                     return true;
                 } else {
                     file.delete();
