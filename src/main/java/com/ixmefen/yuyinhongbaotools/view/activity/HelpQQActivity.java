@@ -1,6 +1,7 @@
 package com.ixmefen.yuyinhongbaotools.view.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -10,15 +11,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.ixmefen.yuyinhongbaotools.R;
-import com.ixmefen.yuyinhongbaotools.api.dto.VIPConfigDTO;
 
 import com.ixmefen.yuyinhongbaotools.ad.HongBaoBannerADView;
 import com.ixmefen.yuyinhongbaotools.ad.TTAdManagerHolder;
 
 import center.VIPConfigCenter;
 import center.VipManager;
-
-import java.util.Arrays;
 
 import util.ScreenUtils;
 
@@ -44,7 +42,7 @@ public final class HelpQQActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qq_help);
-        ui.StatusBarUtils.setStatusBarColor(this, 0);
+        ui.StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT);
         WindowInsetsHelper.applyWindowInsets(this);
         final View back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
@@ -82,11 +80,8 @@ public final class HelpQQActivity extends AppCompatActivity {
             }
         });
         final TextView userGuideDescTv = (TextView) findViewById(R.id.user_guide_desc);
-        Object[] args = new Object[1];
-        VIPConfigCenter instance = VIPConfigCenter.getInstance();
-        VIPConfigDTO vipConfigDTO = instance.getVipConfigInfo();
-        args[0] = vipConfigDTO.getCustomerService();
-        String format = String.format("所有使用问题，请联系客服微信：%s\n 服务时间工作日周一到周五9:30~21:30", Arrays.copyOf(args, args.length));
+        String format = String.format("所有使用问题，请联系客服微信：%s\n 服务时间工作日周一到周五9:30~21:30",
+                VIPConfigCenter.getInstance().getVipConfigInfo().getCustomerService());
         userGuideDescTv.setText(format);
         TTAdNative ttAdNative = TTAdManagerHolder.get().createAdNative(this);
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.express_container);

@@ -1,6 +1,7 @@
 package com.ixmefen.yuyinhongbaotools.view.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -9,14 +10,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixmefen.yuyinhongbaotools.R;
-import com.ixmefen.yuyinhongbaotools.api.dto.VIPConfigDTO;
 
 import ad.HongBaoMediationBannerADView;
 
 import center.VIPConfigCenter;
 import center.VipManager;
-
-import java.util.Arrays;
 
 import util.ScreenUtils;
 
@@ -40,7 +38,7 @@ public final class HelpWeiChatActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weichat_help);
-        ui.StatusBarUtils.setStatusBarColor(this, 0);
+        ui.StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT);
         ui.WindowInsetsHelper.applyWindowInsets(this);
         // Banner is only shown to non-VIP users
         if (!VipManager.getInstance().isVip()) {
@@ -87,11 +85,8 @@ public final class HelpWeiChatActivity extends AppCompatActivity {
             }
         });
         final TextView userGuideDescTv = (TextView) findViewById(R.id.user_guide_desc);
-        Object[] args = new Object[1];
-        VIPConfigCenter instance = VIPConfigCenter.getInstance();
-        VIPConfigDTO vipConfigDTO = instance.getVipConfigInfo();
-        args[0] = vipConfigDTO.getCustomerService();
-        String format = String.format("所有使用问题，请联系客服微信：%s\n 服务时间工作日周一到周五9:30~21:30", Arrays.copyOf(args, args.length));
+        String format = String.format("所有使用问题，请联系客服微信：%s\n 服务时间工作日周一到周五9:30~21:30",
+                VIPConfigCenter.getInstance().getVipConfigInfo().getCustomerService());
         userGuideDescTv.setText(format);
     }
 

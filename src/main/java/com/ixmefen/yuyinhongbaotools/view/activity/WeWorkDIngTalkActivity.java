@@ -1,5 +1,6 @@
 package com.ixmefen.yuyinhongbaotools.view.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -56,7 +57,7 @@ public final class WeWorkDIngTalkActivity extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wework_dingtalk);
-        StatusBarUtils.setStatusBarColor(this, 0);
+        StatusBarUtils.setStatusBarColor(this, Color.TRANSPARENT);
         WindowInsetsHelper.applyWindowInsets(this);
         ((Button) findViewById(R.id.dingding_qiwei_button)).setOnClickListener(new View.OnClickListener() {
             @Override
